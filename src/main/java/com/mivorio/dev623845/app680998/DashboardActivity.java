@@ -35,14 +35,14 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         if (isActionBarHidden()) {
             final ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.b(false);
+                supportActionBar.hide();
             }
         } else {
 
             // Find index of current activity in the option list
             if (selectedIndex == -1) {
 
-                String[] optionList = getActivityNames();
+                String[] optionList = getActivityClasses();
                 String currentClass = getClass().getName();
                 // A match needs the full class name. For example, package "p" and option "Main"
                 // must give the class "p.Main".

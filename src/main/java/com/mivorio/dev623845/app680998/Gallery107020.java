@@ -286,10 +286,10 @@ public class Gallery107020 extends MivorioActivity implements PhotoClickListener
 									}
 								};
 				            	
-				        		new android.support.v7.app.c.a(this).b(msg)
-				        			.a(listener)
-				        			.b(listener)
-				        			.a()
+				        		new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg)
+				        			.setPositiveButton(android.R.string.ok, listener)
+				        			.setNegativeButton(android.R.string.cancel, listener)
+				        			.create()
 				        			.show();
 				              
 				            } else {
@@ -380,7 +380,7 @@ public class Gallery107020 extends MivorioActivity implements PhotoClickListener
         	sourceId = AppIdResolver.resolve(this);
         }
         
-        initLayout();
+        setupToolbar();
         
     	recyclerView = (RecyclerView)findViewById(R.id.recycler);
     	if(recyclerView != null)

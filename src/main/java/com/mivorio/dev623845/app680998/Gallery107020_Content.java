@@ -47,12 +47,12 @@ import java.util.Map;
  * share and a caption toggle. It listens to its own pager so that pages scrolled into view get the
  * current caption state.
  */
-public class Gallery107020_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery107020_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Static, so every instance of this screen shares one helper.
      */
-    private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
+    private static MivorioActivity.InterstitialHelper adHelper = new MivorioActivity.InterstitialHelper();
 
     int sourceId = -1;
 
@@ -70,7 +70,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
     private boolean layoutManager = true;
 
     // Whether setting a photo as wallpaper is offered.
-    private boolean lastPosition = !FeatureFlags.isWallpaperRestricted();
+    private boolean lastPosition = !FeatureFlags.isWallpaperDisabled();
 
     // Whether sharing a photo is offered.
     private boolean wallpaperEnabled = true;
@@ -332,7 +332,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
         if (this.lastPosition) {
             // Before API 9, unless WallpaperHelper forces the chooser, the asset is streamed
             // straight into WallpaperManager.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.forceChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
                 String assetPath = this.photoPath(position);
                 if (assetPath != "") {
                     try {
@@ -392,8 +392,8 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                         } catch (ActivityNotFoundException exc) {
                             // When no app handles ATTACH_DATA, WallpaperHelper's fallback takes
                             // priority. Without it, the asset is set directly as on old devices.
-                            if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.showFallback(this);
+                            if (WallpaperHelper.shouldHandleMissingChooser()) {
+                                WallpaperHelper.handleMissingChooser(this);
                                 return;
                             }
 
@@ -448,7 +448,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                new android.support.v7.app.c.a(this).b(message).a(positive_action).b(positive_action).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, positive_action).setNegativeButton(android.R.string.cancel, positive_action).create().show();
 
             } else {
                 // Uses the same request code 2 that onRequestPermissionsResult checks.
@@ -467,12 +467,12 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Do nothing
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // While swiping, the page at position and the one after it are both visible, so both get
         // the caption state without animation.
         this.updateFragment(position, this.columnWidth, false);
@@ -480,8 +480,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
-        this.recyclerView.e = null;
+    public final void onPageSelected(int position) {
         // Applies the caption state without animation to the page that has just become current.
         this.updateFragment(position, this.columnWidth, false);
     }
@@ -605,7 +604,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
 
             // -1 means the launching intent carried no "index_position".
             if (index != -1) {
-                this.recyclerView.a(index, false);
+                this.recyclerView.setCurrentItem(index, false);
             }
         }
 

@@ -1,0 +1,6 @@
+package com.mivorio.dev623845.app680998;
+
+public interface PhotoClickListener {
+
+    void onPhotoClick(int index);
+}

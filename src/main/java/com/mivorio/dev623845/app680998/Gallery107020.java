@@ -754,6 +754,8 @@ public class Gallery107020 extends MivorioActivity implements PhotoClickListener
 
 						    try
 					        {
+					            // The change made through the chooser is one started here too.
+					            wallpaperPending = true;
 					            startActivity(chooser);
 					        } catch (ActivityNotFoundException e) {
 					        	// When the helper handles a missing chooser, nothing else runs.

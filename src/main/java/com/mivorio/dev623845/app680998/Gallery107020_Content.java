@@ -387,6 +387,8 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                         this.getString(R.string.Gallery107020_activity_title);
 
                         try {
+                            // The change made through the chooser is one started here too.
+                            this.wallpaperReceiver = true;
                             startActivity(intent2);
 
                         } catch (ActivityNotFoundException exc) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
@@ -37,6 +39,15 @@ public class DashboardTest {
         entry.performClick();
         Intent started = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Gallery107020.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void onAWideScreenColumnsKeepTheirUprightWidth() {
+        shadowOf(Looper.getMainLooper()).idle();
+        // 470 px wide against an upright width of 320: two columns of 235 come closest.
+        RecyclerView sections = (RecyclerView) dashboard.findViewById(R.id.recycler);
+        assertEquals(2, ((GridLayoutManager) sections.getLayoutManager()).getSpanCount());
     }
 
     @Test

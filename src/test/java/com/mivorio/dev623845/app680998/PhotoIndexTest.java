@@ -150,6 +150,15 @@ public class PhotoIndexTest {
     }
 
     @Test
+    public void aLoadedPhotoShowsOnlyInAViewStillTaggedWithItsFile() {
+        ImageView recycled = new ImageView(index);
+        recycled.setTag(PHOTOS + "coral.jpg");
+        new ImageLoadTask(recycled, PHOTOS + "reef.jpg").execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(recycled.getDrawable());
+    }
+
+    @Test
     public void tappingACellOpensTheViewerAtItsIndex() {
         grid.getChildAt(2).performClick();
         Intent started = shadowOf(index).getNextStartedActivity();

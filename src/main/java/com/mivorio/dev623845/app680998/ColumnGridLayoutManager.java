@@ -20,9 +20,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      */
     protected int spanCount;
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<>(null);
+    // The count given to the constructor. Each attach computes from it, not from the last result.
+    private final int initialSpanCount;
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        this.initialSpanCount = spanCount;
     }
 
     // Picks the span count (up to 8 above the initial one) whose column width is closest to the reference width
@@ -67,7 +70,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         this.recyclerViewRef = new WeakReference<>(view);
-        setSpanCount(computeSpanCount(spanCount));
+        setSpanCount(computeSpanCount(initialSpanCount));
     }
 
     @Override
@@ -95,7 +98,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            int adjustedSpanCount = computeSpanCount(spanCount);
+            int adjustedSpanCount = computeSpanCount(initialSpanCount);
             ((GridLayoutManager)this.recyclerView.getLayoutManager()).setSpanCount(adjustedSpanCount);
         }
     }

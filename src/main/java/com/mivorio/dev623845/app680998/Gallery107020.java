@@ -573,7 +573,7 @@ public class Gallery107020 extends MivorioActivity implements PhotoClickListener
 
 				try {
 					// AssetManager.openFd only works for assets stored uncompressed in the APK.
-					// Its IOException is logged here, and the URI is still returned.
+					// Its IOException is logged here, and null is returned.
 					copyAsset(getResources().getAssets().openFd(fileUrl), newFile);
 
 					// Tell other apps about the wallpaper
@@ -584,6 +584,7 @@ public class Gallery107020 extends MivorioActivity implements PhotoClickListener
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					newFileUri = null;
 				}
 			}
 		}
@@ -687,7 +688,14 @@ public class Gallery107020 extends MivorioActivity implements PhotoClickListener
 							wallpaperPending = true;
 							InputStream photoStream = getResources().getAssets().open(photoPath);
 							WallpaperManager wm = WallpaperManager.getInstance(Gallery107020.this);
-							wm.setStream(photoStream);
+							try
+							{
+								wm.setStream(photoStream);
+							}
+							finally
+							{
+								photoStream.close();
+							}
 							getString(R.string.Gallery107020_activity_title);
 						}
 						catch (IOException e)
@@ -709,6 +717,11 @@ public class Gallery107020 extends MivorioActivity implements PhotoClickListener
 				        // wallpaperEnabled is true on this path, so the copy is named as a
 				        // wallpaper.
 				        Uri contentUri = copyToGallery(pIndex, wallpaperEnabled);
+				        if(contentUri == null)
+				        {
+				        	Toast.makeText(Gallery107020.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+				        	return;
+				        }
 				        File wallpaper = new File(contentUri.getPath());
 				        String path = wallpaper.getAbsolutePath();
 				        
@@ -737,6 +750,9 @@ public class Gallery107020 extends MivorioActivity implements PhotoClickListener
 
 			            itemUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
+			            }
+			            if (cursor != null) {
+			            cursor.close();
 			            }
 				        
 				        if(itemUri!=null)
@@ -775,7 +791,14 @@ public class Gallery107020 extends MivorioActivity implements PhotoClickListener
 												wallpaperPending = true;
 												InputStream photoStream = getResources().getAssets().open(photoPath);
 												WallpaperManager wm = WallpaperManager.getInstance(this);
-												wm.setStream(photoStream);
+												try
+												{
+													wm.setStream(photoStream);
+												}
+												finally
+												{
+													photoStream.close();
+												}
 												getString(R.string.Gallery107020_activity_title);
 											}
 											catch (IOException e1)

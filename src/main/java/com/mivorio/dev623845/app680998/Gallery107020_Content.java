@@ -93,7 +93,8 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
      */
     private ImageCache spanCount = null;
 
-    // Copies the photo into the public pictures folder and returns the uri of the copy.
+    // Copies the photo into the public pictures folder and returns the uri of the copy, or null
+    // when the copy fails.
     private Uri copyToGallery(int photoPosition, boolean forWallpaper) {
         String photoPath = photoPath(photoPosition);
 
@@ -174,6 +175,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uri = null;
                     }
                 }
             }
@@ -341,7 +343,11 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                         // change does not show it.
                         this.wallpaperReceiver = true;
                         InputStream is = this.getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         this.getString(R.string.Gallery107020_activity_title);
 
                     } catch (IOException e) {
@@ -357,6 +363,10 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                     // lastPosition is always true on this branch, so the copy is named
                     // "wallpaper".
                     Uri uri = copyToGallery(position, this.lastPosition);
+                    if (uri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File file = new File(uri.getPath());
                     String absolutePath = file.getAbsolutePath();
 
@@ -372,6 +382,9 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                         ContentValues values = new ContentValues();
                         values.put("_data", absolutePath);
                         uri3 = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     if (uri3 != null) {
@@ -404,7 +417,11 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                                     try {
                                         this.wallpaperReceiver = true;
                                         InputStream is = this.getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(is);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
                                         this.getString(R.string.Gallery107020_activity_title);
 
                                     } catch (IOException e) {
@@ -707,7 +724,10 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                 this.requestStoragePermission();
                 return true;
             case R.id.share:
-                this.startActivity(this.createShareChooser(this.recyclerView.getCurrentItem()));
+                Intent chooser = this.createShareChooser(this.recyclerView.getCurrentItem());
+                if (chooser != null) {
+                    this.startActivity(chooser);
+                }
                 return true;
         }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -47,6 +48,11 @@ public class DashboardTest {
         shadowOf(Looper.getMainLooper()).idle();
         // 470 px wide against an upright width of 320: two columns of 235 come closest.
         RecyclerView sections = (RecyclerView) dashboard.findViewById(R.id.recycler);
+        assertEquals(2, ((GridLayoutManager) sections.getLayoutManager()).getSpanCount());
+        // Attached again, the count is worked out from the same start and stays.
+        ViewGroup parent = (ViewGroup) sections.getParent();
+        parent.removeView(sections);
+        parent.addView(sections);
         assertEquals(2, ((GridLayoutManager) sections.getLayoutManager()).getSpanCount());
     }
 

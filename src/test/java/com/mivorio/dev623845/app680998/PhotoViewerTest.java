@@ -2,6 +2,7 @@ package com.mivorio.dev623845.app680998;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,15 @@ public class PhotoViewerTest {
         assertSharesTheSecondPhoto();
         assertTrue(viewer.onContextItemSelected(PhotoIndexTest.longPress(page(1), "Share")));
         assertSharesTheSecondPhoto();
+
+        // When the copy can't be written, the options menu starts nothing.
+        File files = viewer.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        assertTrue(viewer.onOptionsItemSelected(new RoboMenuItem(R.id.share)));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test

@@ -62,36 +62,36 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
      * Request code for the storage permission. requestStoragePermission sets it to 2, and
      * onRequestPermissionsResult only acts on 2.
      */
-    private int layoutMode;
+    private int requestCode;
 
-    PhotoViewPager recyclerView;
+    PhotoViewPager viewPager;
 
     // Whether to open at the position passed in the launching intent.
-    private boolean layoutManager = true;
+    private boolean openAtIntentPosition = true;
 
     // Whether setting a photo as wallpaper is offered.
-    private boolean lastPosition = !FeatureFlags.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 
     // Whether sharing a photo is offered.
-    private boolean wallpaperEnabled = true;
-
-    // Whether the captions toggle is offered; also the default caption state.
     private boolean shareEnabled = true;
 
+    // Whether the captions toggle is offered; also the default caption state.
+    private boolean captionsEnabled = true;
+
     // Shows a confirmation once the wallpaper set by this screen has changed.
-    private final BroadcastReceiver wallpaperPending = new WallpaperChangeReceiver();
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 
     // Set while this screen is setting the wallpaper itself.
-    private boolean wallpaperReceiver = false;
+    private boolean wallpaperPending = false;
 
     // Whether captions are shown.
-    private boolean columnWidth = shareEnabled;
+    private boolean captionsVisible = captionsEnabled;
 
     /**
      * Set in onCreate and handed to every page fragment by getItem, so it must be set before the
      * adapter creates pages.
      */
-    private ImageCache spanCount = null;
+    private ImageCache imageCache = null;
 
     // Copies the photo into the public pictures folder and returns the uri of the copy, or null
     // when the copy fails.
@@ -186,13 +186,13 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
     }
 
     // Returns a file url in root that does not clash with an existing file.
-    private static String uniqueFileUrl(String root, String render, String extension) {
-        String fileName = render + extension;
+    private static String uniqueFileUrl(String root, String baseName, String extension) {
+        String fileName = baseName + extension;
         File temp = new File(root, fileName);
 
         int i = 0;
         while (temp.exists()) {
-            fileName = render + ++i + extension;
+            fileName = baseName + ++i + extension;
             temp = new File(root, fileName);
         }
 
@@ -206,7 +206,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
         if (position >= 0 && position < this.adapter.getCount()) {
             // instantiateItem returns the fragment already attached for this position, or creates
             // one.
-            PhotoViewerFragment fragment = (PhotoViewerFragment) this.adapter.instantiateItem(this.recyclerView, position);
+            PhotoViewerFragment fragment = (PhotoViewerFragment) this.adapter.instantiateItem(this.viewPager, position);
             if (fragment != null) {
                 fragment.setCaptionVisible(showCaption, animate);
             }
@@ -250,8 +250,8 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
     }
 
     // Builds a share intent for the photo, copied to private storage and exposed through the file provider.
-    private Intent setAsWallpaper(int position) {
-        if (wallpaperEnabled) {
+    private Intent createShareIntent(int position) {
+        if (shareEnabled) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
 
@@ -306,10 +306,10 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
         return null;
     }
 
-    // Creates a chooser for other apps from the intent created from "setAsWallpaper".
+    // Creates a chooser for other apps from the intent created from "createShareIntent".
     private Intent createShareChooser(int position) {
-        if (this.wallpaperEnabled) {
-            Intent intent = this.setAsWallpaper(position);
+        if (this.shareEnabled) {
+            Intent intent = this.createShareIntent(position);
             if (intent != null) {
                 return Intent.createChooser(intent, this.getString(R.string.share_using));
             }
@@ -331,7 +331,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
     // Sets the photo at the given position as wallpaper: directly on old devices, otherwise by
     // copying it to the public pictures folder and offering a "set as" chooser.
     private void setWallpaper(int position) {
-        if (this.lastPosition) {
+        if (this.wallpaperEnabled) {
             // Before API 9, unless WallpaperHelper forces the chooser, the asset is streamed
             // straight into WallpaperManager.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
@@ -341,7 +341,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                         // Raised before the call so the wallpaper-changed broadcast shows the
                         // success toast. It is lowered again on failure so a later unrelated
                         // change does not show it.
-                        this.wallpaperReceiver = true;
+                        this.wallpaperPending = true;
                         InputStream is = this.getResources().getAssets().open(assetPath);
                         try {
                             WallpaperManager.getInstance(this).setStream(is);
@@ -351,18 +351,18 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                         this.getString(R.string.Gallery107020_activity_title);
 
                     } catch (IOException e) {
-                        this.wallpaperReceiver = false;
+                        this.wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
 
                 }
 
-            } else if (this.lastPosition) {
+            } else if (this.wallpaperEnabled) {
                 String photoPath = this.photoPath(position);
                 if (photoPath != "") {
-                    // lastPosition is always true on this branch, so the copy is named
+                    // wallpaperEnabled is always true on this branch, so the copy is named
                     // "wallpaper".
-                    Uri uri = copyToGallery(position, this.lastPosition);
+                    Uri uri = copyToGallery(position, this.wallpaperEnabled);
                     if (uri == null) {
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
@@ -371,38 +371,38 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                     String absolutePath = file.getAbsolutePath();
 
                     // Look up the copy in the media store, or add it there.
-                    Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, (String) null);
-                    Uri uri3 = null;
+                    Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                    Uri itemUri = null;
                     // Reuses the media store row whose _data equals the copy's path. A new row is
                     // inserted only when none exists and the file is there.
                     if (cursor != null && cursor.moveToFirst()) {
                         int imageId = cursor.getInt(cursor.getColumnIndex("_id"));
-                        uri3 = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+                        itemUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                     } else if (file.exists()) {
                         ContentValues values = new ContentValues();
                         values.put("_data", absolutePath);
-                        uri3 = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        itemUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if (cursor != null) {
                         cursor.close();
                     }
 
-                    if (uri3 != null) {
+                    if (itemUri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                        intent.setDataAndType(uri3, "image/*");
+                        intent.setDataAndType(itemUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION,
                         // so the chosen app can open the image.
                         intent.addFlags(3);
-                        Intent intent2 = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
+                        Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
                         // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        intent2.addFlags(268435456);
+                        chooser.addFlags(268435456);
                         this.getString(R.string.Gallery107020_activity_title);
 
                         try {
                             // The change made through the chooser is one started here too.
-                            this.wallpaperReceiver = true;
-                            startActivity(intent2);
+                            this.wallpaperPending = true;
+                            startActivity(chooser);
 
                         } catch (ActivityNotFoundException exc) {
                             // When no app handles ATTACH_DATA, WallpaperHelper's fallback takes
@@ -415,7 +415,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                             try {
                                 if (photoPath != "") {
                                     try {
-                                        this.wallpaperReceiver = true;
+                                        this.wallpaperPending = true;
                                         InputStream is = this.getResources().getAssets().open(photoPath);
                                         try {
                                             WallpaperManager.getInstance(this).setStream(is);
@@ -425,7 +425,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                                         this.getString(R.string.Gallery107020_activity_title);
 
                                     } catch (IOException e) {
-                                        this.wallpaperReceiver = false;
+                                        this.wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
 
@@ -444,7 +444,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
 
     // Asks for the storage permission needed to set the wallpaper, then sets it.
     private void requestStoragePermission() {
-        this.layoutMode = 2;
+        this.requestCode = 2;
 
         // 0 is PERMISSION_GRANTED. When the permission is already held, the wallpaper is set at
         // once.
@@ -452,7 +452,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = this.getString(R.string.file_save_permission_request);
                 // Asks again once the user confirms the explanation.
-                DialogInterface.OnClickListener positive_action = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         // The same listener serves both buttons. Only -1, the positive button,
@@ -462,12 +462,12 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                                 return;
 
                             case -1:
-                                ActivityCompat.requestPermissions(Gallery107020_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery107020_Content.this.layoutMode);
+                                ActivityCompat.requestPermissions(Gallery107020_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery107020_Content.this.requestCode);
                         }
                     }
                 };
 
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, positive_action).setNegativeButton(android.R.string.cancel, positive_action).create().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 
             } else {
                 // Uses the same request code 2 that onRequestPermissionsResult checks.
@@ -475,7 +475,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
             }
 
         } else {
-            setWallpaper(this.recyclerView.getCurrentItem());
+            setWallpaper(this.viewPager.getCurrentItem());
         }
 
     }
@@ -494,14 +494,14 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
     public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // While swiping, the page at position and the one after it are both visible, so both get
         // the caption state without animation.
-        this.updateFragment(position, this.columnWidth, false);
-        this.updateFragment(position + 1, this.columnWidth, false);
+        this.updateFragment(position, this.captionsVisible, false);
+        this.updateFragment(position + 1, this.captionsVisible, false);
     }
 
     @Override
     public final void onPageSelected(int position) {
         // Applies the caption state without animation to the page that has just become current.
-        this.updateFragment(position, this.columnWidth, false);
+        this.updateFragment(position, this.captionsVisible, false);
     }
 
     @Override
@@ -546,13 +546,13 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        int pos = this.recyclerView.getCurrentItem();
+        int pos = this.viewPager.getCurrentItem();
         // Group ids match those added in onCreateContextMenu: 1 is wallpaper and 3 is share. Group
         // 2 is consumed without action.
         if (pos != -1) {
             switch (item.getGroupId()) {
                 case 1:
-                    if (this.lastPosition) {
+                    if (this.wallpaperEnabled) {
                         this.requestStoragePermission();
                     }
 
@@ -564,7 +564,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                 case 3:
                     // Makes it easy for your users to share their wallpapers
                     // with their friends
-                    if (this.wallpaperEnabled) {
+                    if (this.shareEnabled) {
                         Intent intent = this.createShareChooser(pos);
                         if (intent != null) {
                             this.startActivity(intent);
@@ -593,28 +593,28 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
         if (savedInstanceState != null) {
             // "CaptionState" must match the key written in onSaveInstanceState. When the key is
             // missing, captions default to shown.
-            this.columnWidth = savedInstanceState.getBoolean("CaptionState", true);
+            this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
 
         } else {
-            this.columnWidth = shareEnabled;
+            this.captionsVisible = captionsEnabled;
         }
 
-        spanCount = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        this.registerReceiver(this.wallpaperPending, wallpaperFilter);
+        this.registerReceiver(this.wallpaperReceiver, wallpaperFilter);
         this.adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
 
-        recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = (PhotoViewPager) findViewById(R.id.pager);
         // A 16 dp gap between pages, converted to pixels. At density 2.0 that is 32 px.
-        recyclerView.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 16, Gallery107020_Content.this.getResources().getDisplayMetrics()));
-        recyclerView.setAdapter(adapter);
-        recyclerView.setOnPageChangeListener(this);
+        viewPager.setAdapter(adapter);
+        viewPager.setOnPageChangeListener(this);
 
         // Opens at the position passed by the launching intent, if any.
-        if (layoutManager) {
+        if (openAtIntentPosition) {
             int index = -1;
             Bundle extras = this.getIntent().getExtras();
             if (extras != null) {
@@ -623,7 +623,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
 
             // -1 means the launching intent carried no "index_position".
             if (index != -1) {
-                this.recyclerView.setCurrentItem(index, false);
+                this.viewPager.setCurrentItem(index, false);
             }
         }
 
@@ -635,12 +635,12 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
         super.onCreateContextMenu(menu, view, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
 
-        if (this.lastPosition) {
+        if (this.wallpaperEnabled) {
             // The group id 1 is what onContextItemSelected uses to pick the wallpaper action.
             menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
 
-        if (this.wallpaperEnabled) {
+        if (this.shareEnabled) {
             menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
 
@@ -652,19 +652,19 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
         if (menu != null) {
             // Show the action for toggling whether captions are visible
             // only if captions are enabled.
-            if (!this.shareEnabled) {
+            if (!this.captionsEnabled) {
                 menu.removeItem(R.id.captions);
             }
 
             // Show the action for setting the current image as the wallpaper
             // only if it is enabled.
-            if (!this.lastPosition) {
+            if (!this.wallpaperEnabled) {
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
 
         // Show the action for sharing the image, only if sharing is enabled.
-        if (this.wallpaperEnabled) {
+        if (this.shareEnabled) {
             // The share item is added here rather than inflated from the menu resource, so it
             // exists only when sharing is enabled.
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
@@ -687,7 +687,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.unregisterReceiver(this.wallpaperPending);
+        this.unregisterReceiver(this.wallpaperReceiver);
     }
 
     @Override
@@ -695,14 +695,14 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
         int id = item.getItemId();
 
         if (id == R.id.captions) {
-            this.columnWidth = !this.columnWidth;
+            this.captionsVisible = !this.captionsVisible;
             // From here id holds the current page, so that the loop skips it. That page was
             // already updated with animation.
-            id = this.recyclerView.getCurrentItem();
-            this.updateFragment(id, this.columnWidth, true);
+            id = this.viewPager.getCurrentItem();
+            this.updateFragment(id, this.captionsVisible, true);
 
             // Live pages other than the current one switch without animation. Pages created later
-            // pick up columnWidth through getItem.
+            // pick up captionsVisible through getItem.
             for (int i = 0; i < this.adapter.getCount(); ++i) {
                 Fragment fragment = null;
                 WeakReference<Fragment> reference = this.adapter.fragments.get(i);
@@ -712,7 +712,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
 
                 PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
                 if (i != id && photoFragment != null) {
-                    photoFragment.setCaptionVisible(this.columnWidth, false);
+                    photoFragment.setCaptionVisible(this.captionsVisible, false);
                 }
             }
 
@@ -724,7 +724,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                 this.requestStoragePermission();
                 return true;
             case R.id.share:
-                Intent chooser = this.createShareChooser(this.recyclerView.getCurrentItem());
+                Intent chooser = this.createShareChooser(this.viewPager.getCurrentItem());
                 if (chooser != null) {
                     this.startActivity(chooser);
                 }
@@ -745,7 +745,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         } else if (grantResults.length > 0 && grantResults[0] == 0) {
-            this.setWallpaper(this.recyclerView.getCurrentItem());
+            this.setWallpaper(this.viewPager.getCurrentItem());
         }
 
     }
@@ -754,7 +754,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // Read before super so the state is already set when restored fragments are rebuilt.
-            this.columnWidth = savedInstanceState.getBoolean("CaptionState", true);
+            this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
         super.onRestoreInstanceState(savedInstanceState);
@@ -767,7 +767,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (outState != null) {
-            outState.putBoolean("CaptionState", this.columnWidth);
+            outState.putBoolean("CaptionState", this.captionsVisible);
         }
 
     }
@@ -787,10 +787,10 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
         public final void onReceive(Context context, Intent intent) {
             // A toast is shown only for wallpaper changes started from this screen, and the flag
             // is then cleared so later changes stay silent.
-            if (Gallery107020_Content.this.wallpaperReceiver) {
+            if (Gallery107020_Content.this.wallpaperPending) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG)
                         .show();
-                Gallery107020_Content.this.wallpaperReceiver = false;
+                Gallery107020_Content.this.wallpaperPending = false;
             }
 
         }
@@ -828,16 +828,16 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
 
         @Override
         public final Fragment getItem(int position) {
-            Resources photoUri = Gallery107020_Content.this.getResources();
-            if (photoUri != null) {
-                String[] files = photoUri.getStringArray(R.array.Gallery107020_photo_files);
-                String[] titles = photoUri.getStringArray(R.array.Gallery107020_photo_titles);
-                String[] captions = photoUri.getStringArray(R.array.Gallery107020_photo_captions);
+            Resources resources = Gallery107020_Content.this.getResources();
+            if (resources != null) {
+                String[] files = resources.getStringArray(R.array.Gallery107020_photo_files);
+                String[] titles = resources.getStringArray(R.array.Gallery107020_photo_titles);
+                String[] captions = resources.getStringArray(R.array.Gallery107020_photo_captions);
                 if (files != null && titles != null && captions != null) {
                     // titles and captions are indexed with the same position, so they must be at
-                    // least as long as files. The current columnWidth makes a new page open with
+                    // least as long as files. The current captionsVisible makes a new page open with
                     // the current caption state.
-                    return PhotoViewerFragment.newInstance("Gallery107020/gallery_680998_623845_107020/" + files[position], titles[position], captions[position], Gallery107020_Content.this.columnWidth, spanCount);
+                    return PhotoViewerFragment.newInstance("Gallery107020/gallery_680998_623845_107020/" + files[position], titles[position], captions[position], Gallery107020_Content.this.captionsVisible, imageCache);
                 }
 
             }

@@ -62,11 +62,11 @@ public class PhotoViewerTest {
 
     @Test
     public void opensAtTheTappedPhotoAndSwipesThroughEachWithItsTitleAndCaption() {
-        assertEquals(1, viewer.recyclerView.getCurrentItem());
+        assertEquals(1, viewer.viewPager.getCurrentItem());
         String[] titles = {"Coral", "Lagoon", "Reef"};
         String[] captions = {"A mermaid resting on the coral.", "Evening light over the lagoon.", "Deep blue water by the reef."};
         for (int position : new int[]{1, 2, 0}) {
-            viewer.recyclerView.setCurrentItem(position, false);
+            viewer.viewPager.setCurrentItem(position, false);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(titles[position], text(page(position), R.id.title));
             assertEquals(captions[position], text(page(position), R.id.caption));

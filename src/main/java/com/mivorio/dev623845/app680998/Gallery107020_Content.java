@@ -1,5 +1,6 @@
 package com.mivorio.dev623845.app680998;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -371,16 +373,16 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                     String absolutePath = file.getAbsolutePath();
 
                     // Look up the copy in the media store, or add it there.
-                    Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                    Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
                     Uri itemUri = null;
                     // Reuses the media store row whose _data equals the copy's path. A new row is
                     // inserted only when none exists and the file is there.
                     if (cursor != null && cursor.moveToFirst()) {
-                        int imageId = cursor.getInt(cursor.getColumnIndex("_id"));
+                        int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                         itemUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                     } else if (file.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put("_data", absolutePath);
+                        values.put(MediaStore.Images.Media.DATA, absolutePath);
                         itemUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if (cursor != null) {
@@ -388,15 +390,13 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
                     }
 
                     if (itemUri != null) {
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(itemUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION,
-                        // so the chosen app can open the image.
-                        intent.addFlags(3);
+                        // These flags let the chosen app open the image.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        chooser.addFlags(268435456);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getString(R.string.Gallery107020_activity_title);
 
                         try {
@@ -446,23 +446,23 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
     private void requestStoragePermission() {
         this.requestCode = 2;
 
-        // 0 is PERMISSION_GRANTED. When the permission is already held, the wallpaper is set at
+        // When the permission is already held, the wallpaper is set at
         // once.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = this.getString(R.string.file_save_permission_request);
                 // Asks again once the user confirms the explanation.
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // The same listener serves both buttons. Only -1, the positive button,
+                        // The same listener serves both buttons. Only the positive button
                         // asks for the permission again; any other button leaves it unasked.
                         switch (which) {
                             default:
                                 return;
 
-                            case -1:
-                                ActivityCompat.requestPermissions(Gallery107020_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery107020_Content.this.requestCode);
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Gallery107020_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery107020_Content.this.requestCode);
                         }
                     }
                 };
@@ -471,7 +471,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
 
             } else {
                 // Uses the same request code 2 that onRequestPermissionsResult checks.
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
 
         } else {
@@ -669,13 +669,12 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
             // exists only when sharing is enabled.
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the action bar.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
             }
 
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 item.setIcon(R.drawable.ic_share_black_24dp);
 
             }
@@ -744,7 +743,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.setWallpaper(this.viewPager.getCurrentItem());
         }
 

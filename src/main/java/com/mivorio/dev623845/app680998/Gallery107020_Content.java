@@ -142,7 +142,7 @@ public class Gallery107020_Content extends MivorioActivity implements ViewPager.
 
                 } else {
                     directory =
-                            new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Mermaid Wallpapers");
+                            new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Mermaid Wallpapers");
 
                 }
 
